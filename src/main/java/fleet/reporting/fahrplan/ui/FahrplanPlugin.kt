@@ -41,8 +41,8 @@ class FahrplanPlugin : Plugin<Unit>{
       }
     }
 
-    startRecordingAction(this)
-    stopRecordingAction(this)
+    startRecordingAction()
+    stopRecordingAction()
 
     fileNavigationDispatcher(81) {
       val fileAddress = it.fileAddress
@@ -94,7 +94,7 @@ class FahrplanPlugin : Plugin<Unit>{
               // An initial node gives a first command with timestamp 0, and later navigations
               // count up from it.
               navigationCommand = NavigationCommand(
-                timestamp = 0, id = initialMarketNodeId
+                timestamp = 0, nodeId = initialMarketNodeId
               )
             }
           }

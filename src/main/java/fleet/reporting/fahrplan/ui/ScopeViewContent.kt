@@ -1,6 +1,7 @@
 package fleet.reporting.fahrplan.ui
 
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalFontFamilyResolver
@@ -13,6 +14,7 @@ import fleet.compose.theme.util.round
 import noria.remember
 import noria.ui.components.clickable
 
+@Composable
 internal fun BoxWithConstraintsScope.ScopeViewContent(
   plan: FahrplanModel,
   collapsedNodesState: State<Set<Fahrplan.NodeId>>,
