@@ -94,8 +94,8 @@ fun HostWindow(contributions: ContributionScope) {
 fun main(args: Array<String>) {
   val scope = CoroutineScope(SupervisorJob() + Dispatchers.Swing + DynamicTraceRecording())
   val contributions = startHost(scope)
+  scope.launch { args.forEach { openArgument(it) } }
   scope.launch {
-    args.forEach { openArgument(it) }
     while (true) {
       delay(1000)
       refreshDocuments()
