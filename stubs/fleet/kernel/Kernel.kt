@@ -15,11 +15,11 @@ interface ChangeScope {
   fun delete(entity: Entity) = Store.delete(entity)
 }
 
-/** Runs [block] as one transaction; a running trace recording records it as a span. */
+/** Runs [block] as one transaction, one at a time; a running trace recording records it as a span. */
 fun <T> change(block: ChangeScope.() -> T): T {
   val start = System.nanoTime()
   try {
-    return Snapshot.withMutableSnapshot { object : ChangeScope {}.block() }
+    return synchronized(Store) { Snapshot.withMutableSnapshot { object : ChangeScope {}.block() } }
   } finally {
     DynamicTraceRecording.running?.span("change", start, System.nanoTime())
   }
