@@ -31,7 +31,7 @@ internal fun BoxWithConstraintsScope.ScopeViewContent(
     val duration = bar.node.duration
     // Width is proportional to the node's share of the root duration: 250 of 1000 on an 800 px
     // view gives 200. Short nodes widen to minBarWidth.
-    val width = (duration.toFloat() / root.duration * viewWidth).round()
+    val width = (duration.toFloat() / root.duration.coerceAtLeast(1) * viewWidth).round()
 
     return width.coerceAtLeast(minBarWidth)
   }
@@ -39,7 +39,7 @@ internal fun BoxWithConstraintsScope.ScopeViewContent(
   fun measureBarOffset(bar: BarData): IntOffset {
     // Each line is one bar height tall, so groupStartLine 3 with height 20 starts at y 60.
     val offsetY = defaultBarHeight * bar.groupStartLine
-    val offsetX = ((bar.node.start - root.start).toFloat() / root.duration * viewWidth).round()
+    val offsetX = ((bar.node.start - root.start).toFloat() / root.duration.coerceAtLeast(1) * viewWidth).round()
     return IntOffset(offsetX, offsetY)
   }
 
@@ -57,7 +57,7 @@ internal fun BoxWithConstraintsScope.ScopeViewContent(
   val fontResolver = LocalFontFamilyResolver.current
   val currentDensity = density
   val layoutDirection = LocalLayoutDirection.current
-  val textMeasurer = remember(Pair(fontResolver, currentDensity)) {
+  val textMeasurer = remember(Triple(fontResolver, currentDensity, layoutDirection)) {
     TextMeasurer(fontResolver, currentDensity, layoutDirection)
   }
   val currentTheme = theme

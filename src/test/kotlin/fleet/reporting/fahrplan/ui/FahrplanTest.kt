@@ -157,6 +157,7 @@ class ViewTest {
     assertEquals(setOf(Fahrplan.NodeId(4)), entity.collapsedNodes)
     click(600f, 30f, times = 2)
     assertEquals(emptySet<Fahrplan.NodeId>(), entity.collapsedNodes)
+    scene(open(traceFile("""[{"id":1,"name":"i","start":5,"end":5}]"""))).render()
   }
 
   @Test
