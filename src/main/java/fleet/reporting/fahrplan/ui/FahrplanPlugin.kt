@@ -89,12 +89,12 @@ class FahrplanPlugin : Plugin<Unit>{
         val fahrplan = change {
           new(FahrplanEntity::class) {
             this.fileEntity = fileEntity
-            location.nodeId?.let { initialMarketNodeId ->
-              currentLocation = initialMarketNodeId
+            location.nodeId?.let { initialNodeId ->
+              currentLocation = initialNodeId
               // An initial node gives a first command with timestamp 0, and later navigations
               // count up from it.
               navigationCommand = NavigationCommand(
-                timestamp = 0, nodeId = initialMarketNodeId
+                timestamp = 0, nodeId = initialNodeId
               )
             }
           }
