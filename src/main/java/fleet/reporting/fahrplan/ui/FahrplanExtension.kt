@@ -42,18 +42,14 @@ suspend fun loadFahrplan(
   val bytes = fs.readFile(address.path)
 
   val deserialized = bytes.map { bytes ->
-    val deserializedResult = bytes.let {
-      // Any decoding exception becomes null here and then a "Couldn't parse fahrplan" failure;
-      // read errors from readFile pass through unchanged.
-      runCatching {
-        ByteArrayInputStream(it)
-          .use { ins ->
-            defaultJson.decodeFromStream(ListSerializer(FahrplanEvent.serializer()), ins)
-          }
-      }
-    }
-    val deserialized = deserializedResult.getOrNull()
-    deserialized?.let { events -> Fahrplan.fromEvents(events) }
+    // Any decoding exception becomes null here and then a "Couldn't parse fahrplan" failure;
+    // read errors from readFile pass through unchanged.
+    runCatching {
+      ByteArrayInputStream(bytes)
+        .use { ins ->
+          defaultJson.decodeFromStream(ListSerializer(FahrplanEvent.serializer()), ins)
+        }
+    }.getOrNull()?.let { events -> Fahrplan.fromEvents(events) }
   }.flatMap { fp ->
     fp?.let { RpcResult.success(it) }
     ?: RpcResult.failure(IOError.Other("Couldn't parse fahrplan"))

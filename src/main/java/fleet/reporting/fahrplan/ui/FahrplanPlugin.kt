@@ -58,11 +58,8 @@ class FahrplanPlugin : Plugin<Unit>{
 
     worker("load fahrplan") {
       each<FahrplanEntity>().mapNotNull { fahrplan ->
-        val fs = fahrplan.fileEntity.fileAddress.let {
-          val id = it.hostId
-          // Entities whose host has no filesystem yield null and are not loaded.
-          Filesystem.lookup(id)
-        } ?: return@mapNotNull null
+        // Entities whose host has no filesystem yield null and are not loaded.
+        val fs = Filesystem.lookup(fahrplan.fileEntity.fileAddress.hostId) ?: return@mapNotNull null
 
         // skip entities whose loaded content already matches the file's current hash
         Triple(fahrplan, fs, fahrplan.fileEntity.lastSeenHash?.getOrNull()).takeIf {
