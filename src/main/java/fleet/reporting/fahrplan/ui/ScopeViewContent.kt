@@ -24,8 +24,6 @@ internal fun BoxWithConstraintsScope.ScopeViewContent(
   viewModel: FahrplanViewModel
 ) {
   val viewWidth = constraints.maxWidth
-  val minBarWidth = this.minBarWidth
-  val defaultBarHeight = barHeight
 
   fun measureBarWidth(bar: BarData): Int {
     val duration = bar.node.duration
@@ -38,7 +36,7 @@ internal fun BoxWithConstraintsScope.ScopeViewContent(
 
   fun measureBarOffset(bar: BarData): IntOffset {
     // Each line is one bar height tall, so groupStartLine 3 with height 20 starts at y 60.
-    val offsetY = defaultBarHeight * bar.groupStartLine
+    val offsetY = barHeight * bar.groupStartLine
     val offsetX = ((bar.node.start - root.start).toFloat() / root.duration.coerceAtLeast(1) * viewWidth).round()
     return IntOffset(offsetX, offsetY)
   }
@@ -50,7 +48,7 @@ internal fun BoxWithConstraintsScope.ScopeViewContent(
       // Hit testing reuses the drawing geometry, including the minimum width; where bars overlap,
       // the first in viewModel.bars wins.
       offset.x - barOffset.x in 0 until measureBarWidth(bar) &&
-        offset.y - barOffset.y in 0 until defaultBarHeight
+        offset.y - barOffset.y in 0 until barHeight
     }?.node?.id
   }
 
@@ -72,6 +70,6 @@ internal fun BoxWithConstraintsScope.ScopeViewContent(
       }
     }
   ) {
-    drawBars(plan, currentDensity, barsData, ::measureBarOffset, ::measureBarWidth, defaultBarHeight, borderColor, currentTheme, textMeasurer)
+    drawBars(plan, currentDensity, barsData, ::measureBarOffset, ::measureBarWidth, barHeight, borderColor, currentTheme, textMeasurer)
   }
 }
