@@ -5,7 +5,6 @@ package com.jetbrains.rhizomedb.impl
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateMapOf
 import com.jetbrains.rhizomedb.Entity
-import java.util.concurrent.atomic.AtomicInteger
 import kotlin.reflect.KClass
 import kotlin.reflect.KProperty1
 
@@ -15,18 +14,19 @@ object Store {
   internal val manyAttributes = mutableListOf<Boolean>()
   internal val propertyAttributes = HashMap<KProperty1<*, *>, Int>()
   private val factories = HashMap<KClass<*>, EntityFactory>()
-  private val nextEid = AtomicInteger()
+  private var nextEid = 0
 
-  /** The first entity of a type runs the schema registrar generated for its interface. */
+  /**
+   * Runs inside change {}, so one at a time. The first entity of a type runs the schema registrar
+   * generated for its interface.
+   */
   @Suppress("UNCHECKED_CAST")
   fun <T : Entity> new(kClass: KClass<T>, init: T.() -> Unit): T {
-    val factory = synchronized(this) {
-      factories.getOrPut(kClass) {
-        val registrar = Class.forName(kClass.java.name + "GeneratedRegistrar").getField("INSTANCE").get(null) as SchemaRegistrar
-        with(registrar) { SchemaBuilder().registerSchema() }
-      }
+    val factory = factories.getOrPut(kClass) {
+      val registrar = Class.forName(kClass.java.name + "GeneratedRegistrar").getField("INSTANCE").get(null) as SchemaRegistrar
+      with(registrar) { SchemaBuilder().registerSchema() }
     }
-    val entity = factory.create(nextEid.incrementAndGet(), true) as T
+    val entity = factory.create(++nextEid, true) as T
     entities += entity
     entity.init()
     return entity
