@@ -24,12 +24,14 @@ internal fun BoxWithConstraintsScope.ScopeViewContent(
   viewModel: FahrplanViewModel
 ) {
   val viewWidth = constraints.maxWidth
+  // A trace whose root lasts 0 ns is drawn as if it lasted 1, so the shares below stay finite.
+  val rootDuration = root.duration.coerceAtLeast(1)
 
   fun measureBarWidth(bar: BarData): Int {
     val duration = bar.node.duration
     // Width is proportional to the node's share of the root duration: 250 of 1000 on an 800 px
     // view gives 200. Short nodes widen to minBarWidth.
-    val width = (duration.toFloat() / root.duration.coerceAtLeast(1) * viewWidth).round()
+    val width = (duration.toFloat() / rootDuration * viewWidth).round()
 
     return width.coerceAtLeast(minBarWidth)
   }
@@ -37,7 +39,7 @@ internal fun BoxWithConstraintsScope.ScopeViewContent(
   fun measureBarOffset(bar: BarData): IntOffset {
     // Each line is one bar height tall, so groupStartLine 3 with height 20 starts at y 60.
     val offsetY = barHeight * bar.groupStartLine
-    val offsetX = ((bar.node.start - root.start).toFloat() / root.duration.coerceAtLeast(1) * viewWidth).round()
+    val offsetX = ((bar.node.start - root.start).toFloat() / rootDuration * viewWidth).round()
     return IntOffset(offsetX, offsetY)
   }
 
